@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void SetWebview(){
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.setWebViewClient(new WebViewController());
 		WebSettings webSettings = webView.getSettings();
 		String version = "";
