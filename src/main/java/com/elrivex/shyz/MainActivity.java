@@ -140,19 +140,19 @@ public class MainActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
 			String url = null;
-			boolean flag = false;
+			boolean blocked = false;
 			try {
 				url = request.getUrl().toString();
 			}catch (Exception e){
 
 			}
 			if (url.contains("SetAD") ||url.contains("CheckAD")||url.contains("ShowAD")){
-				flag=true;
+				blocked=true;
 			} else if (!url.contains("file:///android_asset/")){
-				flag=true;
+				blocked=true;
 			}
 
-			return flag;
+			return blocked;
 		}
 	}
 	public void createAlert(){
